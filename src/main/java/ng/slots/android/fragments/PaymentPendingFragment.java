@@ -1,0 +1,63 @@
+package ng.slots.android.fragments;
+
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import ng.slots.android.R;
+import ng.slots.android.activities.NavigationActivity;
+
+/**
+ * Payment pending view.
+ */
+public class PaymentPendingFragment extends Fragment {
+
+    /**
+     * Same key string as ORDER_ID in the other order and payment fragments, so the same bundle
+     * works here.
+     */
+    public static final String ORDER_ID = "order_message";
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_payment_pending, container, false);
+
+        Bundle bundle = getArguments();
+        String orderStatus = "";
+
+        if(bundle != null){
+            orderStatus = bundle.getString(ORDER_ID);
+        }
+
+        TextView orderMessageTv = (TextView) view.findViewById(R.id.order_message);
+        // An empty order number, including when there are no arguments, hides the message line.
+        if(orderStatus.equals("")) {
+            orderMessageTv.setVisibility(View.GONE);
+        }else{
+            orderMessageTv.setText(String.format("Your order number is: %s.", orderStatus));
+        }
+
+        Button continueShoppingBtn = (Button) view.findViewById(R.id.continue_shopping);
+
+        continueShoppingBtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Returns to the home screen.
+                NavigationActivity.getInstance().goHome();
+            }
+        });
+
+        return view;
+    }
+}

@@ -1,0 +1,4 @@
+package ng.slots.android.models.response;
+
+public class BaseResponseModel {
+}
