@@ -51,7 +51,7 @@ public class SlotsApplication extends SugarApp {
         ECOMMERCE_TRACKER,
     }
 
-    public static User getUser() {
+    public static User getCurrentUser() {
         return user;
     }
 

@@ -129,7 +129,7 @@ public class NavigationActivity extends BaseActivity implements
 		}
 		if (User.isLoggedIn()){
 			SlotsApplication.getInstance();
-			User user = SlotsApplication.getUser();
+			User user = SlotsApplication.getCurrentUser();
 			UIUtils.makeToast(this,String.format("Welcome %s (%s)",user.getFirstname(),user.getEmail()));
 		}
 		// Static handle returned by getInstance. Each new activity instance overwrites it.
@@ -242,9 +242,9 @@ public class NavigationActivity extends BaseActivity implements
 			TextView welcomeTv = (TextView) drawerLayout
 					.findViewById(R.id.welcome_text);
 			SlotsApplication.getInstance();
-            if (SlotsApplication.getUser() != null){
+            if (SlotsApplication.getCurrentUser() != null){
 				welcomeTv.setText("Welcome \n"
-						+ SlotsApplication.getUser().getFirstname());
+						+ SlotsApplication.getCurrentUser().getFirstname());
 			}
             else {
 				welcomeTv.setText("Welcome \n" + "Guest");
@@ -443,7 +443,7 @@ public class NavigationActivity extends BaseActivity implements
 		if (ConnectionUtil.isConnected(this)) {
 			CartApi cartApi = SlotsApplication
 					.getWebServiceInstance(CartApi.class);
-			cartApi.getCart(SlotsApplication.getUser().getCartId(),
+			cartApi.getCart(SlotsApplication.getCurrentUser().getCartId(),
 					new Callback<JsonElement>() {
 
 						@Override
@@ -487,7 +487,7 @@ public class NavigationActivity extends BaseActivity implements
 				params.put("product_id", String.valueOf(product.getProductId()));
 				params.put("qty", String.valueOf(quantity));
 
-				cartApi.addToCart(SlotsApplication.getUser().getCartId(),
+				cartApi.addToCart(SlotsApplication.getCurrentUser().getCartId(),
 						params, new Callback<JsonElement>() {
 
 							@Override
@@ -535,7 +535,7 @@ public class NavigationActivity extends BaseActivity implements
 				params.put("product_id", String.valueOf(productId));
 				params.put("qty", String.valueOf(quantity));
 
-				cartApi.addToCart(SlotsApplication.getUser().getCartId(),
+				cartApi.addToCart(SlotsApplication.getCurrentUser().getCartId(),
 						params, new Callback<JsonElement>() {
 
 							@Override

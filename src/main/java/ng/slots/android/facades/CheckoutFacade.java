@@ -74,7 +74,7 @@ public class CheckoutFacade {
         HashMap params = new HashMap();
         params.put("shipping_method", shippingMethod.getCode());
         params.put("payment_method", paymentMethod.getCode());
-        params.put("email", SlotsApplication.getUser().getEmail());
+        params.put("email", SlotsApplication.getCurrentUser().getEmail());
 
         return params;
     }

@@ -156,7 +156,7 @@ public class AddShippingAddressFragment extends Fragment implements Validator.Va
         params.put("state_id", statesMap.get(stateSpinner.getSelectedItem().toString()).toString());
         params.put("default", "1");
 
-        customersApi.addAddress(SlotsApplication.getUser().getCustomerId(), params, new Callback<JsonElement>() {
+        customersApi.addAddress(SlotsApplication.getCurrentUser().getCustomerId(), params, new Callback<JsonElement>() {
             @Override
             public void success(JsonElement jsonElement, Response response) {
                 JsonObject jsonObject = jsonElement.getAsJsonObject();

@@ -118,7 +118,7 @@ public class ShippingPaymentMethodFragment extends Fragment{
                             if (SlotsApplication.getCheckoutFacade().getPaymentMethod().getCode().equals("accessbank")) {
                                 Bundle bundle = new Bundle();
                                 bundle.putString("order_id", orderId);
-                                bundle.putString("email", SlotsApplication.getUser().getEmail());
+                                bundle.putString("email", SlotsApplication.getCurrentUser().getEmail());
                                 bundle.putString("amount", String.valueOf(SlotsApplication.getCart().getTotalPrice()));
                                 Fragment fragment = new AccessBankPaymentWebview();
                                 fragment.setArguments(bundle);
@@ -155,7 +155,7 @@ public class ShippingPaymentMethodFragment extends Fragment{
         // called this.
         try{
             HashMap<String, Object> map = new HashMap<>();
-            map.put("userEmail", SlotsApplication.getUser().getEmail());
+            map.put("userEmail", SlotsApplication.getCurrentUser().getEmail());
             map.put("orderId", orderId);
             Mint.logEvent("orderPlaced", MintLogLevel.Info, map);
         }catch(Exception ex){
@@ -174,7 +174,7 @@ public class ShippingPaymentMethodFragment extends Fragment{
         if(dataJsonObject != null) {
             int newCartId = (dataJsonObject.get("new_cart_id") == null || dataJsonObject.get("new_cart_id").isJsonNull()) ? 0 : dataJsonObject.get("new_cart_id").getAsInt();
             if(newCartId != 0) {
-                SlotsApplication.getUser().updateCartId(newCartId);
+                SlotsApplication.getCurrentUser().updateCartId(newCartId);
                 NavigationActivity.getInstance().syncCart();
             }
         }

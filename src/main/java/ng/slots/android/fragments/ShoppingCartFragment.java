@@ -102,7 +102,7 @@ public class ShoppingCartFragment extends Fragment {
             map.put("totalPrice", SlotsApplication.getCart().getTotalPrice());
             map.put("itemsCount", SlotsApplication.getCart().getItemsCount());
             map.put("itemsQuantity", SlotsApplication.getCart().getItemsQuantity());
-            map.put("userEmail", SlotsApplication.getUser().getEmail());
+            map.put("userEmail", SlotsApplication.getCurrentUser().getEmail());
             Mint.logEvent("checkout", MintLogLevel.Info, map);
         }catch(Exception ex){
             ex.printStackTrace();

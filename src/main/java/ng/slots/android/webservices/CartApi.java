@@ -29,7 +29,7 @@ public interface CartApi {
     void addToCart(@Path("cart_id") int cartId, @Body HashMap<String, String> body, Callback<JsonElement> callback);
 
     @PUT(PREFIX + "{cart_id}/items")
-    void updateCart(@Path("cart_id") int cartId, @Body HashMap<String, String> body, Callback<JsonElement> callback);
+    void updateCart(@Path("cart_id") int cartId, @Body HashMap<String, Object> body, Callback<JsonElement> callback);
 
     /**
      * Both ids go in the path, so no body is sent.

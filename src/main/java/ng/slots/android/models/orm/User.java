@@ -80,7 +80,7 @@ public class User extends SugarRecord<User> implements IJsonable {
         try {
             // The analytics event is best effort. Any failure, including no current user, is only
             // logged, and the rows are still deleted.
-            Mint.logEvent("logout", MintLogLevel.Info, "userEmail", SlotsApplication.getUser().getEmail());
+            Mint.logEvent("logout", MintLogLevel.Info, "userEmail", SlotsApplication.getCurrentUser().getEmail());
         } catch (Exception ex) {
             ex.printStackTrace();
             Mint.logException(ex);
