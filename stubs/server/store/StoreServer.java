@@ -62,6 +62,14 @@ public class StoreServer {
         for (JsonElement product : catalog.getAsJsonArray("products")) {
             products.put(product.getAsJsonObject().get("product_id").getAsInt(), product.getAsJsonObject());
         }
+        for (JsonElement element : catalog.getAsJsonArray("customers")) {
+            JsonObject customer = element.getAsJsonObject();
+            int id = createCustomer(customer.get("firstname").getAsString(), customer.get("lastname").getAsString(),
+                    customer.get("email").getAsString(), customer.get("password").getAsString()).get("customer_id").getAsInt();
+            for (JsonElement address : customer.getAsJsonArray("addresses")) {
+                addresses.get(id).add(address.getAsJsonObject());
+            }
+        }
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::handle);
         server.start();

@@ -2,7 +2,11 @@ package ng.slots.android;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -14,9 +18,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
 
+import ng.slots.android.activities.LoginActivity;
 import ng.slots.android.activities.NavigationActivity;
 import store.StoreServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,6 +70,36 @@ public abstract class AppTestCase {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    protected MenuItem menuItem(int id) {
+        return ((Toolbar) controller.get().findViewById(R.id.toolbar)).getMenu().findItem(id);
+    }
+
+    /** Selects a toolbar menu item as a tap on it would. */
+    protected void select(int id) {
+        controller.get().onOptionsItemSelected(menuItem(id));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Signs in through the login screen that the app has just started, and returns to the app. */
+    protected LoginActivity signIn(String email, String password) {
+        Intent intent = shadowOf(controller.get()).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), intent.getComponent().getClassName());
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+        ((EditText) login.findViewById(R.id.email)).setText(email);
+        ((EditText) login.findViewById(R.id.password)).setText(password);
+        click(login.findViewById(R.id.login));
+        await(() -> login.isFinishing() || ShadowToast.showedToast("Invalid email or password")
+                || ShadowToast.showedToast("Unable to login. Please try again."));
+        controller.pause().resume();
+        return login;
+    }
+
+    /** The cart badge's text, or null while it is hidden. */
+    protected String badge() {
+        TextView text = (TextView) menuItem(R.id.action_cart).getActionView().findViewById(R.id.menu_badge_text);
+        return text.getVisibility() == View.VISIBLE ? text.getText().toString() : null;
     }
 
     protected static void click(View view) {

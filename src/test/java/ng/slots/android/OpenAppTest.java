@@ -37,7 +37,7 @@ public class OpenAppTest extends AppTestCase {
         await(() -> grid.getAdapter() != null && drawer.getExpandableListAdapter() != null
                 && activity.getSlidersJson() != null);
         assertEquals(6, grid.getAdapter().getCount());
-        assertEquals(11, drawer.getExpandableListAdapter().getGroupCount());
+        assertEquals(12, drawer.getExpandableListAdapter().getGroupCount());
         assertEquals(2, activity.getSlidersJson().getAsJsonArray("data").size());
         assertNotNull(((SliderLayout) activity.findViewById(R.id.slider)).getCurrentSlider());
         assertEquals("Welcome \nGuest", ((TextView) activity.findViewById(R.id.welcome_text)).getText().toString());

@@ -48,6 +48,7 @@ import ng.slots.android.fragments.CategoryFragment;
 import ng.slots.android.fragments.HomeFragment;
 import ng.slots.android.fragments.OrderSuccessFragment;
 import ng.slots.android.fragments.PaymentFailureFragment;
+import ng.slots.android.fragments.PaymentPendingFragment;
 import ng.slots.android.fragments.PaymentSuccessFragment;
 import ng.slots.android.fragments.ProductFragment;
 import ng.slots.android.fragments.SearchFragment;
@@ -791,7 +792,8 @@ public class NavigationActivity extends BaseActivity implements
 				|| currentFragment.equals(PaymentSuccessFragment.class
 				.getSimpleName())
 				|| currentFragment.equals(PaymentFailureFragment.class
-						.getSimpleName())) {
+						.getSimpleName())
+				|| currentFragment.equals(PaymentPendingFragment.class.getSimpleName())) {
 			goHome();
 		} else {
 			// The screen revealed by popping is not known here, so the key is cleared and any next

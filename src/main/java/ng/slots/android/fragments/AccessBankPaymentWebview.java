@@ -130,10 +130,9 @@ public class AccessBankPaymentWebview extends Fragment {
     private void showPendingPage() {
         Bundle args = new Bundle();
         args.putString("order_message", orderId);
-        args.putString("type", "FAILED");
-        Fragment paymentFailureFragment = new PaymentFailureFragment();
-        paymentFailureFragment.setArguments(args);
-        NavigationActivity.getInstance().switchFragmentTo(paymentFailureFragment, PaymentFailureFragment.class.getSimpleName());
+        Fragment paymentPendingFragment = new PaymentPendingFragment();
+        paymentPendingFragment.setArguments(args);
+        NavigationActivity.getInstance().switchFragmentTo(paymentPendingFragment, PaymentPendingFragment.class.getSimpleName());
     }
 
     private void showSuccessPage() {

@@ -56,16 +56,7 @@ public class SlotGcmListenerService extends GcmListenerService {
     }
 
     private void sendNotification(String title, String message, String imageUrl, String type, int entityId) {
-        Intent intent = new Intent(this, NavigationActivity.class);
-        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        intent.putExtra("title", title);
-        intent.putExtra("message", message);
-        intent.putExtra("type", type);
-        intent.putExtra("entity_id", entityId);
-        // FLAG_ONE_SHOT lets this intent fire only once.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, GCM_REQUEST_CODE, intent, PendingIntent.FLAG_ONE_SHOT);
-
-        // Different types sharing an entity id get separate notifications
+        // Different types sharing an entity id get separate notifications, each with its own intent
         int _id = entityId;
         // A null type throws here, and the id stays the bare entity id. The sum may wrap around,
         // and any int is a valid notification id.
@@ -75,6 +66,15 @@ public class SlotGcmListenerService extends GcmListenerService {
             ex.printStackTrace();
             Mint.logException(ex);
         }
+
+        Intent intent = new Intent(this, NavigationActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.putExtra("title", title);
+        intent.putExtra("message", message);
+        intent.putExtra("type", type);
+        intent.putExtra("entity_id", entityId);
+        // FLAG_ONE_SHOT lets this intent fire only once.
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, _id, intent, PendingIntent.FLAG_ONE_SHOT);
 
         try {
             Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
