@@ -182,7 +182,6 @@ public class StoreServer {
         JsonArray images = new JsonArray();
         images.add(imageUrl);
         json.add("images", images);
-        json.addProperty("in_stock", product.get("stock").getAsInt() > 0);
         return json;
     }
 

@@ -87,7 +87,8 @@ public class CartTest extends AppTestCase {
         signedIn();
         addAndWait(101, "Nova X1 Smartphone", 1, "1");
         addAndWait(105, "Fast Charger 25W", 2, "3");
-        select(R.id.action_cart);
+        // The cart icon in the toolbar, with its badge.
+        click(menuItem(R.id.action_cart).getActionView());
         assertTrue(content() instanceof ShoppingCartFragment);
         View first = row(0);
         assertEquals("Nova X1 Smartphone", text(first, R.id.product_name));
