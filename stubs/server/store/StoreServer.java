@@ -52,7 +52,7 @@ public class StoreServer {
     private final Map<Integer, List<JsonObject>> addresses = new LinkedHashMap<>();
     private final Map<Integer, Map<Integer, Integer>> carts = new LinkedHashMap<>();
     private final Map<Integer, JsonObject> cartAddresses = new LinkedHashMap<>();
-    public final List<JsonObject> orders = new ArrayList<>();
+    private final List<JsonObject> orders = new ArrayList<>();
     public final List<String> pushTokens = new ArrayList<>();
     private int nextCartId = 500;
 
