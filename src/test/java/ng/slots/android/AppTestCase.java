@@ -2,6 +2,7 @@ package ng.slots.android;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
@@ -55,6 +56,15 @@ public abstract class AppTestCase {
 
     protected NavigationActivity launch() {
         return launch(null);
+    }
+
+    /** The screen now shown in the activity's content frame. */
+    protected Fragment content() {
+        return controller.get().getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
+    protected String text(int id) {
+        return ((TextView) controller.get().findViewById(id)).getText().toString();
     }
 
     /** Runs the main looper until the condition holds, as the app's web calls come back. */

@@ -1,7 +1,6 @@
 package ng.slots.android;
 
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -38,14 +37,6 @@ public class BrowseTest extends AppTestCase {
         await(() -> grid.getAdapter() != null && drawer.getExpandableListAdapter() != null
                 && activity.getSlidersJson() != null);
         return activity;
-    }
-
-    private Fragment content() {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-    }
-
-    private String text(int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** Clicks the drawer's group with that name, or its child when a child's name is given too. */

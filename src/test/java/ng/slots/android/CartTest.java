@@ -1,6 +1,5 @@
 package ng.slots.android;
 
-import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -39,10 +38,6 @@ public class CartTest extends AppTestCase {
         select(R.id.action_account);
         signIn("ada@example.com", "secret");
         await(() -> SlotsApplication.getCart() != null);
-    }
-
-    private Fragment content() {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
     }
 
     private String text(View parent, int id) {

@@ -12,7 +12,6 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -52,14 +51,6 @@ public class PaymentAndPushTest extends AppTestCase {
     }
 
     private NavigationActivity activity;
-
-    private Fragment content() {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-    }
-
-    private String text(int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 
     private static Application app() {
         return RuntimeEnvironment.getApplication();
