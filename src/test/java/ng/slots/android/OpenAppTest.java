@@ -1,5 +1,6 @@
 package ng.slots.android;
 
+import android.app.AlertDialog;
 import android.net.ConnectivityManager;
 import android.support.v7.widget.Toolbar;
 import android.widget.ExpandableListView;
@@ -10,7 +11,7 @@ import com.daimajia.slider.library.SliderLayout;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import ng.slots.android.activities.NavigationActivity;
 import ng.slots.android.fragments.HomeFragment;
@@ -49,7 +50,8 @@ public class OpenAppTest extends AppTestCase {
                 .getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
         shadowOf(manager).setActiveNetworkInfo(null);
         NavigationActivity activity = launch();
-        assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(dialog -> dialog instanceof AlertDialog
+                && "No internet connection".equals(String.valueOf(shadowOf((AlertDialog) dialog).getTitle()))));
         assertNull(((GridView) activity.findViewById(R.id.grid_view)).getAdapter());
         assertNull(((ExpandableListView) activity.findViewById(R.id.left_drawer)).getExpandableListAdapter());
     }

@@ -2,6 +2,7 @@ package ng.slots.android;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 
@@ -10,8 +11,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import ng.slots.android.activities.NavigationActivity;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start command (see README): the app as its host starts it, against the store stand-in,
@@ -26,8 +30,11 @@ public class StartApp extends AppTestCase {
         NavigationActivity activity = launch();
         GridView grid = (GridView) activity.findViewById(R.id.grid_view);
         await(() -> grid.getAdapter() != null && activity.getSlidersJson() != null);
-        Thread.sleep(1000);
-        await(() -> true);
+        // Picasso hands its decoded images to the main thread after a delay on the looper's clock.
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        }
         View screen = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         screen.draw(new Canvas(bitmap));
