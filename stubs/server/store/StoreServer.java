@@ -22,6 +22,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.imageio.ImageIO;
 
@@ -54,6 +55,8 @@ public class StoreServer {
     private final Map<Integer, JsonObject> cartAddresses = new LinkedHashMap<>();
     private final List<JsonObject> orders = new ArrayList<>();
     public final List<String> pushTokens = new ArrayList<>();
+    /** A body that a test sets to answer a route, such as "GET mobile/banners", once with status 200. */
+    public final Map<String, String> answerOnce = new ConcurrentHashMap<>();
     private int nextCartId = 500;
 
     private StoreServer() throws IOException {
@@ -100,8 +103,11 @@ public class StoreServer {
         int status = 200;
         byte[] body;
         String type = "application/json";
+        String once = answerOnce.remove(method + " " + String.join("/", parts));
         try {
-            if (parts[0].equals("images")) {
+            if (once != null) {
+                body = once.getBytes(StandardCharsets.UTF_8);
+            } else if (parts[0].equals("images")) {
                 body = image(parts[parts.length - 1]);
                 type = "image/png";
             } else {

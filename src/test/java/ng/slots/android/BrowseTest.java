@@ -1,6 +1,8 @@
 package ng.slots.android;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -8,17 +10,23 @@ import android.webkit.WebView;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.daimajia.slider.library.SliderLayout;
+import com.mikepenz.iconics.IconicsDrawable;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 import ng.slots.android.activities.NavigationActivity;
 import ng.slots.android.fragments.CategoryFragment;
 import ng.slots.android.fragments.HomeFragment;
 import ng.slots.android.fragments.ProductFragment;
 import ng.slots.android.fragments.WebviewFragment;
+import ng.slots.android.models.orm.Product;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -99,7 +107,7 @@ public class BrowseTest extends AppTestCase {
             clickDrawer(page, null);
             assertTrue(content() instanceof WebviewFragment);
             WebView webView = (WebView) content().getView();
-            assertTrue(page, shadowOf(webView).getLastLoadData().data.contains("<h2>" + page + "</h2>"));
+            assertTrue(page, shadowOf(webView).getLastLoadDataWithBaseURL().data.contains("<h2>" + page + "</h2>"));
         }
     }
 
@@ -173,6 +181,41 @@ public class BrowseTest extends AppTestCase {
         assertTrue(content() instanceof ProductFragment);
         await(() -> text(R.id.product_name).equals("Nova X1 Smartphone"));
         assertEquals("₦79,500.00", text(R.id.product_price));
+    }
+
+    @Test
+    public void homeFetchesAgainAfterARefusedOrEmptyAnswer() {
+        server.answerOnce.put("GET mobile/banners", "{\"status\":\"error\"}");
+        server.answerOnce.put("GET products/latest", "{\"status\":\"success\"}");
+        activity = launch();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        await(() -> !progress.isShowing());
+
+        activity.goHome();
+        await(() -> true);
+        GridView grid = (GridView) activity.findViewById(R.id.grid_view);
+        await(() -> grid.getAdapter() != null && activity.getSlidersJson() != null && !progress.isShowing());
+        assertEquals(6, grid.getAdapter().getCount());
+        SliderLayout slider = (SliderLayout) activity.findViewById(R.id.slider);
+        slider.setCurrentPosition(0, false);
+        assertEquals("Smartphones", slider.getCurrentSlider().getDescription());
+    }
+
+    @Test
+    public void recycledGridCellDropsTheLastProductsPicture() throws Exception {
+        home();
+        GridView grid = (GridView) activity.findViewById(R.id.grid_view);
+        View cell = grid.getAdapter().getView(0, null, grid);
+        ImageView image = (ImageView) cell.findViewById(R.id.product_image);
+        // Picasso hands its images to the main thread after a delay on the looper's clock.
+        for (int i = 0; i < 50 && image.getDrawable() instanceof IconicsDrawable; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        }
+        assertFalse(image.getDrawable() instanceof IconicsDrawable);
+        ((Product) grid.getAdapter().getItem(1)).getImages().clear();
+        grid.getAdapter().getView(1, cell, grid);
+        assertTrue(image.getDrawable() instanceof IconicsDrawable);
     }
 
     @Test

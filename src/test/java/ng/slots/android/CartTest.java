@@ -110,6 +110,8 @@ public class CartTest extends AppTestCase {
         click(row(0).findViewById(R.id.delete_btn));
         await(() -> badge() == null);
         assertEquals(Collections.emptyMap(), server.cart(SlotsApplication.getCurrentUser().getCartId()));
+        assertEquals(activity.getString(R.string.empty_cart_header), text(activity.getWindow().getDecorView(), R.id.shopping_cart_header));
+        assertEquals(View.GONE, activity.findViewById(R.id.cart_summary).getVisibility());
 
         click(activity.findViewById(R.id.continue_shopping));
         assertTrue(content() instanceof HomeFragment);
@@ -121,6 +123,21 @@ public class CartTest extends AppTestCase {
         select(R.id.action_cart);
         assertEquals(activity.getString(R.string.empty_cart_header), text(activity.getWindow().getDecorView(), R.id.shopping_cart_header));
         assertEquals(View.GONE, activity.findViewById(R.id.cart_summary).getVisibility());
+    }
+
+    @Test
+    public void addressFormWithNoStatesToChooseSaysSo() {
+        server.answerOnce.put("GET addresses/states", "{\"status\":\"success\",\"data\":{}}");
+        signedIn();
+        activity.switchFragmentTo(new AddShippingAddressFragment(), AddShippingAddressFragment.class.getSimpleName());
+        await(() -> true);
+        Spinner states = (Spinner) activity.findViewById(R.id.state);
+        await(() -> states.getAdapter() != null);
+        for (int id : new int[]{R.id.firstname, R.id.lastname, R.id.telephone, R.id.street, R.id.city}) {
+            ((EditText) activity.findViewById(id)).setText("Ada");
+        }
+        click(activity.findViewById(R.id.add_new_address));
+        assertEquals("Unable to load shipping states", lastToast());
     }
 
     @Test

@@ -95,8 +95,9 @@ public class PaymentAndPushTest extends AppTestCase {
         click(activity.findViewById(R.id.place_order));
         await(() -> content() instanceof AccessBankPaymentWebview);
 
-        String form = shadowOf((WebView) content().getView()).getLastLoadData().data;
-        for (String value : new String[]{"ada@example.com", "100000001", "13000.0", "YOUR_MERCHANT_ID",
+        String form = shadowOf((WebView) content().getView()).getLastLoadDataWithBaseURL().data;
+        // The order total: the cart's 13000 and the default shipping method's 1500.
+        for (String value : new String[]{"ada@example.com", "100000001", "14500.0", "YOUR_MERCHANT_ID",
                 activity.getString(R.string.access_gateway_url), activity.getString(R.string.access_gatekey),
                 "value=\"" + activity.getString(R.string.access_currency_code) + "\""}) {
             assertTrue(value, form.contains(value));
@@ -130,6 +131,14 @@ public class PaymentAndPushTest extends AppTestCase {
                 continueShoppingLeadsHome();
             }
         }
+
+        Bundle orderOnly = new Bundle();
+        orderOnly.putString(PaymentFailureFragment.ORDER_ID, "100000001");
+        Fragment failure = new PaymentFailureFragment();
+        failure.setArguments(orderOnly);
+        activity.switchFragmentTo(failure, PaymentFailureFragment.class.getSimpleName());
+        await(() -> true);
+        assertEquals("Payment Failed", text(R.id.payment_header));
     }
 
     private Notification receivePush(Bundle data) {

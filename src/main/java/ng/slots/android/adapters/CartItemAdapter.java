@@ -69,10 +69,12 @@ public class CartItemAdapter extends ArrayAdapter<Product> {
                         editText.setText("1");
                     } else {
                         // Any failure, such as empty, non-numeric or out-of-int-range text, is
-                        // logged and not rethrown.
+                        // logged and not rethrown, and the field goes back to the cart's quantity.
                         try {
                             shoppingCartFragment.updateCartItem(product, Integer.parseInt(editText.getText().toString()));
                         } catch (Exception e) {
+                            UIUtils.makeToast(context, "Enter a valid quantity");
+                            editText.setText(String.valueOf(product.getQuantity()));
                             e.printStackTrace();
                             AppLog.e(CartItemAdapter.class.getSimpleName(), e.getMessage());
                         }

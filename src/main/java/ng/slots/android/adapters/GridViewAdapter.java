@@ -74,8 +74,8 @@ public class GridViewAdapter extends ArrayAdapter<Product> {
             params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, 0);
 
             productPrice.setLayoutParams(params);
-            // Clearing the flags removes any strike-through left from a sale cell.
-            productPrice.setPaintFlags(0);
+            // Clearing the flag removes any strike-through left from a sale cell.
+            productPrice.setPaintFlags(productPrice.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
             productPrice.setTextColor(Color.BLACK);
             productSpecialPrice.setVisibility(View.GONE);
         } else {
@@ -96,12 +96,10 @@ public class GridViewAdapter extends ArrayAdapter<Product> {
 
         ImageView productImage = (ImageView) v.findViewById(R.id.product_image);
 
-        // With no images, nothing is loaded into the view. Otherwise only the first image is
-        // shown, with an icon placeholder while it loads.
-        if(!product.getImages().isEmpty()) {
-            Picasso.with(context).load(product.getImages().get(0))
-                    .placeholder(new IconicsDrawable(context, FontAwesome.Icon.faw_image)).into(productImage);
-        }
+        // Only the first image is shown, with an icon placeholder while it loads. With no images,
+        // a null path cancels a recycled cell's load and shows just the placeholder.
+        Picasso.with(context).load(product.getImages().isEmpty() ? null : product.getImages().get(0))
+                .placeholder(new IconicsDrawable(context, FontAwesome.Icon.faw_image)).into(productImage);
 
         // Without a listener, click handlers are not attached to the image or the button.
         if(listener != null) {

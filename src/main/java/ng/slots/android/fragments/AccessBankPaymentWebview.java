@@ -95,7 +95,7 @@ public class AccessBankPaymentWebview extends Fragment {
             html = html.replace("[[amount]]", amount);
             html = html.replace("[[prod]]", String.format("Demo Online Shop - Payment for Order %s", orderId));
 
-            webView.loadData(html, "text/html", "utf-8");
+            webView.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
             webView.setWebViewClient(wc);
 
             firstHtml = webView.getUrl();

@@ -138,7 +138,9 @@ public class AddShippingAddressFragment extends Fragment implements Validator.Va
 
     @Override
     public void onValidationSucceeded() {
-        if(ConnectionUtil.isConnected(getActivity()))addShippingAddress();
+        // With no states loaded the spinner has nothing selected.
+        if(stateSpinner.getSelectedItem() == null) UIUtils.makeToast(getActivity(), "Unable to load shipping states");
+        else if(ConnectionUtil.isConnected(getActivity()))addShippingAddress();
         else UIUtils.noInternetAlert(getActivity());
     }
 

@@ -102,13 +102,13 @@ public class HomeFragment extends BaseFragment {
             for (int i = 0; i < sliders.size(); i++) {
                 final JsonObject sliderJson = sliders.get(i).getAsJsonObject();
                 String extra = null;
-                if (sliderJson.get("title").getAsString() != null && !sliderJson.get("title").isJsonNull()) {
+                if (sliderJson.get("title") != null && !sliderJson.get("title").isJsonNull()) {
                     extra = sliderJson.get("title").getAsString();
                 }
                 TextSliderView textSliderView = new TextSliderView(getActivity());
-                textSliderView.description(sliderJson.get("title").getAsString()).image(sliderJson.get("banner_url").getAsString()).setScaleType(BaseSliderView.ScaleType.Fit);
+                textSliderView.description(extra).image(sliderJson.get("banner_url").getAsString()).setScaleType(BaseSliderView.ScaleType.Fit);
                 textSliderView.bundle(new Bundle());
-                textSliderView.getBundle().putString("extra", sliderJson.get("title").getAsString());
+                textSliderView.getBundle().putString("extra", extra);
                 // The click action depends on "type". A "category" entry opens the category page,
                 // using the title as its name. A "product" entry opens the product view. Any other
                 // type does nothing.
@@ -178,11 +178,10 @@ public class HomeFragment extends BaseFragment {
             @Override
             public void success(JsonElement model, Response response) {
                 JsonObject jsonObject = model.getAsJsonObject();
-                // The response is cached before the success check. A non-success response is
-                // therefore cached as well, and later visits pass it to setupSlider without
-                // fetching.
-                NavigationActivity.getInstance().setSlidersJson(jsonObject);
+                // Only a success response is cached, so a later visit fetches again after an
+                // error.
                 if (ResponseHandler.isSuccessResponse(jsonObject)) {
+                    NavigationActivity.getInstance().setSlidersJson(jsonObject);
                     setupSlider(jsonObject);
                 }
                 NavigationActivity.getInstance().dismissProgressDialog();
@@ -200,9 +199,10 @@ public class HomeFragment extends BaseFragment {
     /**
      * Entries that fail to parse are logged and skipped, so the grid can hold fewer items than the
      * response. The list is cached even when empty, which stops onActivityCreated from fetching
-     * again.
+     * again. A response with no "data" array leaves the cache null.
      */
     private void parseLatestProducts(JsonObject jsonObject) {
+        if (!jsonObject.has("data") || !jsonObject.get("data").isJsonArray()) return;
         JsonArray productsJson = jsonObject.getAsJsonArray("data");
         ArrayList<Product> products = new ArrayList<>();
         for (int i = 0; i < productsJson.size(); i++) {

@@ -40,8 +40,8 @@ public class PaymentFailureFragment extends Fragment {
         String orderStatus = "", statusType = "";
 
         if (bundle != null) {
-            orderStatus = bundle.getString(ORDER_ID);
-            statusType = bundle.getString(STATUS_TYPE);
+            orderStatus = bundle.getString(ORDER_ID, "");
+            statusType = bundle.getString(STATUS_TYPE, "");
         }
 
         TextView orderMessageTv = (TextView) view.findViewById(R.id.order_message);

@@ -86,8 +86,8 @@ public class ProductFragment extends Fragment {
             @Override
             public void success(JsonElement model, Response response) {
                 // On success the fetched values replace the fields and initUI redraws the screen.
-                // Any exception is logged to Mint and the dialog is dismissed. In that case the
-                // views keep the text they held before.
+                // Otherwise, or on any exception, which is logged to Mint, add-to-cart is disabled
+                // as after a network failure.
                 try {
                     JsonObject jsonObject = model.getAsJsonObject();
                     if (ResponseHandler.isSuccessResponse(jsonObject)) {
@@ -100,9 +100,14 @@ public class ProductFragment extends Fragment {
                         specialPrice = product.getSpecialPrice();
                         productImageUrl = product.getImageUrl();
                         initUI();
+                    } else {
+                        addToCartBtn.setEnabled(false);
+                        UIUtils.makeToast(getActivity(), "Unable to load product");
                     }
                     NavigationActivity.getInstance().dismissProgressDialog();
                 } catch (Exception ex) {
+                    addToCartBtn.setEnabled(false);
+                    UIUtils.makeToast(getActivity(), "Unable to load product");
                     NavigationActivity.getInstance().dismissProgressDialog();
                     ex.printStackTrace();
                     Mint.logException(ex);

@@ -113,13 +113,14 @@ public class ShippingPaymentMethodFragment extends Fragment{
                             NavigationActivity.getInstance().clearCart();
                             syncCart(jsonObject);
                             // The "accessbank" payment code opens the payment web view with the
-                            // order id, email and amount. Any other code goes to the order success
-                            // screen.
+                            // order id, email and order total with shipping. Any other code goes
+                            // to the order success screen.
                             if (SlotsApplication.getCheckoutFacade().getPaymentMethod().getCode().equals("accessbank")) {
                                 Bundle bundle = new Bundle();
                                 bundle.putString("order_id", orderId);
                                 bundle.putString("email", SlotsApplication.getCurrentUser().getEmail());
-                                bundle.putString("amount", String.valueOf(SlotsApplication.getCart().getTotalPrice()));
+                                bundle.putString("amount", String.valueOf(SlotsApplication.getCheckoutFacade().getCart().getTotalPrice() +
+                                        SlotsApplication.getCheckoutFacade().getShippingMethod().getPrice()));
                                 Fragment fragment = new AccessBankPaymentWebview();
                                 fragment.setArguments(bundle);
                                 NavigationActivity.getInstance().switchFragmentTo(fragment, AccessBankPaymentWebview.class.getSimpleName());

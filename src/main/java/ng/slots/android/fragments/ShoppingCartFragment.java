@@ -217,6 +217,9 @@ public class ShoppingCartFragment extends Fragment {
             if(totalPriceTv != null) totalPriceTv.setText(StringUtils.toCurrency(SlotsApplication.getCart().getTotalPrice()));
         }else{
             NavigationActivity.getInstance().clearCart();
+            // As for a cart that is empty when the screen opens.
+            ((TextView) getView().findViewById(R.id.shopping_cart_header)).setText(getString(R.string.empty_cart_header));
+            getView().findViewById(R.id.cart_summary).setVisibility(View.GONE);
         }
         refreshCart();
     }

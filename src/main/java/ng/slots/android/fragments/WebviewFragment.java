@@ -77,7 +77,7 @@ public class WebviewFragment  extends Fragment {
         webSettings.setJavaScriptEnabled(true);
 
         // The file text is loaded as the page itself, so each raw file has to hold complete HTML.
-        webView.loadData(content, "text/html", "utf-8");
+        webView.loadDataWithBaseURL(null, content, "text/html", "utf-8", null);
 
         return webView;
     }
