@@ -72,7 +72,7 @@ public class SlotsApplication extends SugarApp {
         super.onCreate();
         // Assigns the static instance, so getInstance() returns null until the framework has
         // called onCreate.
-        this.instance = this;
+        instance = this;
 
         // Called early so the tracker exists before any screen reports to it.
         getTracker();

@@ -129,7 +129,6 @@ public class NavigationActivity extends BaseActivity implements
 			startService(intent);
 		}
 		if (User.isLoggedIn()){
-			SlotsApplication.getInstance();
 			User user = SlotsApplication.getCurrentUser();
 			UIUtils.makeToast(this,String.format("Welcome %s (%s)",user.getFirstname(),user.getEmail()));
 		}
@@ -242,7 +241,6 @@ public class NavigationActivity extends BaseActivity implements
 		if (drawerLayout != null) {
 			TextView welcomeTv = (TextView) drawerLayout
 					.findViewById(R.id.welcome_text);
-			SlotsApplication.getInstance();
             if (SlotsApplication.getCurrentUser() != null){
 				welcomeTv.setText("Welcome \n"
 						+ SlotsApplication.getCurrentUser().getFirstname());

@@ -72,7 +72,7 @@ public class SelectAddressFragment extends Fragment{
     private void fetchAddresses() {
         NavigationActivity.getInstance().showProgressDialog();
         CustomersApi api = SlotsApplication.getWebServiceInstance(CustomersApi.class);
-        api.getAddresses(String.valueOf(SlotsApplication.getInstance().getCurrentUser().getCustomerId()), new Callback<JsonElement>() {
+        api.getAddresses(String.valueOf(SlotsApplication.getCurrentUser().getCustomerId()), new Callback<JsonElement>() {
             @Override
             public void success(JsonElement model, Response response) {
                 JsonObject jsonObject = model.getAsJsonObject();
