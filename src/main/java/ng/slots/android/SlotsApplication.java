@@ -92,19 +92,19 @@ public class SlotsApplication extends SugarApp {
      * Builds a new OkHttp client and RestAdapter on every call, with no caching. Every request
      * goes through AuthRequestInterceptor.
      */
-    public static <T> T getWebServiceInstance(Class<T> mWebServerClass) {
+    public static <T> T getWebServiceInstance(Class<T> webServiceClass) {
 
         OkHttpClient okHttpClient = new OkHttpClient();
         // 60000 ms gives a 60-second read timeout.
         okHttpClient.setReadTimeout(60000, TimeUnit.MILLISECONDS);
 
         //Retrofit
-        RestAdapter restAdapterBuilder = new RestAdapter.Builder().setEndpoint(PRODUCTION_API_BASE_URL)
+        RestAdapter restAdapter = new RestAdapter.Builder().setEndpoint(PRODUCTION_API_BASE_URL)
                 .setClient(new OkClient(okHttpClient))
                 .setRequestInterceptor(new AuthRequestInterceptor())
                 .setLogLevel(RestAdapter.LogLevel.BASIC).build();
 
-        return restAdapterBuilder.create(mWebServerClass);
+        return restAdapter.create(webServiceClass);
     }
 
     /**

@@ -42,10 +42,10 @@ public class CategoryFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Bundle arguements = getArguments();
-        if(arguements != null) {
-            categoryName = arguements.getString(CATEGORY_NAME);
-            categoryId = arguements.getString(CATEGORY_ID);
+        Bundle arguments = getArguments();
+        if(arguments != null) {
+            categoryName = arguments.getString(CATEGORY_NAME);
+            categoryId = arguments.getString(CATEGORY_ID);
         }
     }
 

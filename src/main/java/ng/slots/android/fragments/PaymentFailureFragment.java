@@ -37,10 +37,10 @@ public class PaymentFailureFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_payment_failure, container, false);
 
         Bundle bundle = getArguments();
-        String orderStatus = "", statusType = "";
+        String orderId = "", statusType = "";
 
         if (bundle != null) {
-            orderStatus = bundle.getString(ORDER_ID, "");
+            orderId = bundle.getString(ORDER_ID, "");
             statusType = bundle.getString(STATUS_TYPE, "");
         }
 
@@ -48,10 +48,10 @@ public class PaymentFailureFragment extends Fragment {
         TextView headerTv = (TextView) view.findViewById(R.id.payment_header);
 
         // An empty order number hides the message line.
-        if (orderStatus.equals("")) {
+        if (orderId.equals("")) {
             orderMessageTv.setVisibility(View.GONE);
         } else {
-            orderMessageTv.setText(String.format("Your order number is: %s.", orderStatus));
+            orderMessageTv.setText(String.format("Your order number is: %s.", orderId));
         }
 
         // Only STATUS_CANCELLED changes the header. STATUS_FAILED, or any other value, keeps the

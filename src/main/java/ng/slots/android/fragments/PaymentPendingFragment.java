@@ -34,18 +34,18 @@ public class PaymentPendingFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_payment_pending, container, false);
 
         Bundle bundle = getArguments();
-        String orderStatus = "";
+        String orderId = "";
 
         if(bundle != null){
-            orderStatus = bundle.getString(ORDER_ID);
+            orderId = bundle.getString(ORDER_ID);
         }
 
         TextView orderMessageTv = (TextView) view.findViewById(R.id.order_message);
         // An empty order number, including when there are no arguments, hides the message line.
-        if(orderStatus.equals("")) {
+        if(orderId.equals("")) {
             orderMessageTv.setVisibility(View.GONE);
         }else{
-            orderMessageTv.setText(String.format("Your order number is: %s.", orderStatus));
+            orderMessageTv.setText(String.format("Your order number is: %s.", orderId));
         }
 
         Button continueShoppingBtn = (Button) view.findViewById(R.id.continue_shopping);

@@ -34,18 +34,18 @@ public class PaymentSuccessFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_payment_success, container, false);
 
         Bundle bundle = getArguments();
-        String orderStatus = "";
+        String orderId = "";
 
         if(bundle != null){
-            orderStatus = bundle.getString(ORDER_ID);
+            orderId = bundle.getString(ORDER_ID);
         }
 
         TextView orderMessageTv = (TextView) view.findViewById(R.id.order_message);
         // With no arguments the order number stays "", and the message line is hidden.
-        if(orderStatus.equals("")) {
+        if(orderId.equals("")) {
             orderMessageTv.setVisibility(View.GONE);
         }else{
-            orderMessageTv.setText(String.format("Your order number is: %s.", orderStatus));
+            orderMessageTv.setText(String.format("Your order number is: %s.", orderId));
         }
 
         Button continueShoppingBtn = (Button) view.findViewById(R.id.continue_shopping);

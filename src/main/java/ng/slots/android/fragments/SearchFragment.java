@@ -51,9 +51,9 @@ public class SearchFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Bundle arguements = getArguments();
-        if (arguements != null) {
-            searchQuery = arguements.getString(SEARCH_QUERY);
+        Bundle arguments = getArguments();
+        if (arguments != null) {
+            searchQuery = arguments.getString(SEARCH_QUERY);
         }
     }
 

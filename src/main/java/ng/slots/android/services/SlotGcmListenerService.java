@@ -57,11 +57,11 @@ public class SlotGcmListenerService extends GcmListenerService {
 
     private void sendNotification(String title, String message, String imageUrl, String type, int entityId) {
         // Different types sharing an entity id get separate notifications, each with its own intent
-        int _id = entityId;
+        int notificationId = entityId;
         // A null type throws here, and the id stays the bare entity id. The sum may wrap around,
         // and any int is a valid notification id.
         try {
-            _id += type.hashCode();
+            notificationId += type.hashCode();
         } catch (Exception ex) {
             ex.printStackTrace();
             Mint.logException(ex);
@@ -74,7 +74,7 @@ public class SlotGcmListenerService extends GcmListenerService {
         intent.putExtra("type", type);
         intent.putExtra("entity_id", entityId);
         // FLAG_ONE_SHOT lets this intent fire only once.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, _id, intent, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, notificationId, intent, PendingIntent.FLAG_ONE_SHOT);
 
         try {
             Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
@@ -107,7 +107,7 @@ public class SlotGcmListenerService extends GcmListenerService {
             NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
             // A notification posted with the same id replaces the earlier one instead of adding
             // another.
-            notificationManager.notify(_id, notificationBuilder.build());
+            notificationManager.notify(notificationId, notificationBuilder.build());
         } catch (Exception ex) {
             ex.printStackTrace();
             Mint.logException(ex);
