@@ -64,7 +64,7 @@ public class CartItemAdapter extends ArrayAdapter<Product> {
                     EditText editText = (EditText) v;
 
                     // An exact "0" is rejected and the field is reset to 1.
-                    if (((EditText) v).getText().toString().equals("0")) {
+                    if (editText.getText().toString().equals("0")) {
                         UIUtils.makeToast(context, "You cannot set quantity to 0");
                         editText.setText("1");
                     } else {

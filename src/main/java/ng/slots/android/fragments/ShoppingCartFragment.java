@@ -210,7 +210,7 @@ public class ShoppingCartFragment extends Fragment {
      */
     private void updateCartView(JsonObject jsonObject){
         Cart cart = new Cart();
-        cart.fromJson(jsonObject.getAsJsonObject().get("data").getAsJsonObject());
+        cart.fromJson(jsonObject.get("data").getAsJsonObject());
         SlotsApplication.setCart(cart);
         if(cart.getItemsQuantity() > 0) {
             NavigationActivity.getInstance().setCartCount(cart.getItemsQuantity());

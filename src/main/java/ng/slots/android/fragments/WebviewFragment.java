@@ -32,7 +32,6 @@ public class WebviewFragment  extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         webView = new WebView(getActivity());
-        String tradeIn = StringUtils.readTrimRawTextFile(getActivity(), R.raw.trade_in);
 
         Bundle bundle = getArguments();
         if (bundle != null) {
