@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J7 as a guest, J8 to J10: signing in, registering and signing out. */
+/** Adding to the cart as a guest, signing in, registering and signing out. */
 public class AccountTest extends AppTestCase {
 
     private NavigationActivity activity;

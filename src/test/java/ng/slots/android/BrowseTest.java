@@ -33,7 +33,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J2 to J6, J16 and J18: browsing the store from the home screen and the drawer. */
+/** Browsing the store from the home screen and the drawer, calling to order and going home. */
 public class BrowseTest extends AppTestCase {
 
     private NavigationActivity activity;

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J7 signed in, J11 and J12: the cart, checkout and the order. */
+/** Adding to the cart when signed in, the cart, checkout and the order. */
 public class CartTest extends AppTestCase {
 
     private NavigationActivity activity;

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1: open the app. */
+/** Opening the app. */
 public class OpenAppTest extends AppTestCase {
 
     @Test

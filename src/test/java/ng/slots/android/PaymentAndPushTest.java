@@ -38,7 +38,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J13 to J15 and J17: card payment, push messages, push registration and notifications. */
+/** Card payment, push messages, push registration and notifications. */
 public class PaymentAndPushTest extends AppTestCase {
 
     /** This test's own: a device with Play Services, which Robolectric's host has not. */
