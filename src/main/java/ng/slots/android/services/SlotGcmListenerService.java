@@ -27,7 +27,6 @@ import ng.slots.android.utils.AppLog;
 public class SlotGcmListenerService extends GcmListenerService {
 
     private static final String TAG = "SlotGcmListenerService";
-    public static final int GCM_REQUEST_CODE = 2015;
 
     @Override
     public void onMessageReceived(String from, Bundle data) {
