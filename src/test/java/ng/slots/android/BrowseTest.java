@@ -18,6 +18,7 @@ import com.mikepenz.iconics.IconicsDrawable;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -160,7 +161,8 @@ public class BrowseTest extends AppTestCase {
     public void productThatCannotBeFetchedDisablesAddToCart() {
         activity = launch(push("product", 999, "Gone"));
         await(() -> !activity.findViewById(R.id.add_to_cart).isEnabled());
-        assertEquals("Unable to load product", lastToast());
+        // The replaced home screen's banners answer can come later and show its own toast.
+        assertTrue(ShadowToast.showedToast("Unable to load product"));
     }
 
     @Test

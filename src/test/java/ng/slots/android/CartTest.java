@@ -9,6 +9,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 
@@ -137,7 +138,8 @@ public class CartTest extends AppTestCase {
             ((EditText) activity.findViewById(id)).setText("Ada");
         }
         click(activity.findViewById(R.id.add_new_address));
-        assertEquals("Unable to load shipping states", lastToast());
+        // Not the last toast: the replaced home screen's banners answer can toast during the click's idle.
+        assertTrue(ShadowToast.showedToast("Unable to load shipping states"));
     }
 
     @Test
@@ -183,7 +185,8 @@ public class CartTest extends AppTestCase {
         assertEquals("₦59,500.00", text(activity.getWindow().getDecorView(), R.id.grand_total));
 
         click(activity.findViewById(R.id.place_order));
-        assertEquals("Select a payment method", lastToast());
+        // The same late banners toast can follow this click.
+        assertTrue(ShadowToast.showedToast("Select a payment method"));
 
         payment.performItemClick(payment.getAdapter().getView(0, null, payment), 0, 0);
         click(activity.findViewById(R.id.place_order));
